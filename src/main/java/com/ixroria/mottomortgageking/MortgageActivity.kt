@@ -1,0 +1,99 @@
+package com.ixroria.mottomortgageking
+
+import android.app.ProgressDialog
+import android.graphics.Color
+import android.graphics.Typeface
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import com.beust.klaxon.JsonObject
+
+import unnamed.Singleton
+
+/**
+ * Shows the programs of the lender tapped in LenderListActivity, taken from the array stored in
+ * Singleton.
+ */
+class MortgageActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_mortgage)
+
+        //show the mortgages with the bank...
+        if(isConnected(this)) {
+            //internet connection available...
+            val proDialog = ProgressDialog(this)
+            proDialog.setMessage(getString(R.string.strProcessing))
+            proDialog.setCancelable(false)
+            proDialog.show()
+            val mainContext = this
+
+            val layout: LinearLayout = mainContext.findViewById<View>(R.id.layout) as LinearLayout
+            val layoutParams = LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT
+            )
+            layoutParams.setMargins(32, 8, 32, 8)
+
+            val sin = Singleton.getInstance()
+
+            val dataArray = sin.jsonArray
+
+
+            if(dataArray?.size!! > 0) {
+
+                if (dataArray != null) {
+                    for (i in 0 until dataArray.size) {
+                        // Every element must be a JsonObject, or this cast throws. A missing name,
+                        // conditions or description reads as null and shows as empty text.
+                        val item: JsonObject = dataArray.get(i) as JsonObject
+
+                        val lb1 = TextView(mainContext)
+                        val lb3 = TextView(mainContext)
+                        val lb4 = TextView(mainContext)
+
+                        lb1.textSize = 18f
+                        lb1.text = item.string("name")
+                        lb1.setTypeface(null, Typeface.BOLD)
+                        lb1.setBackgroundColor(Color.GRAY)
+
+                        lb3.setText("Conditions: " + item.string("conditions"))
+                        lb3.setTypeface(null, Typeface.BOLD)
+
+                        lb4.text = item.string("description")
+
+                        lb1.setTextColor(Color.parseColor("#000000"))
+
+                        // Each program adds three views in this order: grey bold name header,
+                        // conditions, description. All three share the same margins of 32 left and
+                        // right and 8 top and bottom.
+                        layout.addView(lb1, layoutParams)
+                        layout.addView(lb3, layoutParams)
+                        layout.addView(lb4, layoutParams)
+                    }
+                }
+            }else{
+                val lb1 = TextView(mainContext)
+                lb1.textSize = 18f
+                lb1.text = "The mortgages list is empty"
+                lb1.setTextColor(Color.parseColor("#000000"))
+
+                layout.addView(lb1, layoutParams)
+            }
+
+            // The list is built synchronously above, so the dialog is dismissed as soon as the
+            // views are added.
+            proDialog.dismiss()
+
+        }else{
+            Toast.makeText(this, getString(R.string.strCheckInternet), Toast.LENGTH_LONG).show()
+        }
+
+    }
+
+}
