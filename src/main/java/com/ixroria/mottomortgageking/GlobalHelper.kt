@@ -14,6 +14,8 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 
+import org.json.JSONObject
+
 import java.net.InetAddress
 import java.net.NetworkInterface
 import java.nio.charset.Charset
@@ -39,6 +41,13 @@ fun isConnected(baseContext: AppCompatActivity): Boolean {
     } else {
         return false
     }
+}
+
+/**
+ * Lets loanApp["key"] = value stand for loanApp.put("key", value).
+ */
+operator fun JSONObject.set(key: String, value: Any?) {
+    put(key, value)
 }
 
 fun isEmailValid(email: String): Boolean {

@@ -31,7 +31,7 @@ class VALoanActivity : AppCompatActivity() {
             val vaNo = findViewById<RadioButton>(R.id.radioVANo)
             // Stores "0" only when No is checked. Otherwise, including when neither option is
             // checked, it stores "1".
-            sin.military = if (vaNo.isChecked) "0" else "1"
+            sin.isMilitary = if (vaNo.isChecked) "0" else "1"
 
             val intent = Intent(this, ContactActivity::class.java)
             startActivity(intent)
