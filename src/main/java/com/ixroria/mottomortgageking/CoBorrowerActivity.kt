@@ -200,13 +200,13 @@ class CoBorrowerActivity : AppCompatActivity() {
                 sin.loanApp["cHomePhone"] = txtHomePhone.text.toString()
                 // Saved as an Int taken from yearsSchool, not as the spinner's text, unlike the
                 // other values.
-                sin.loanApp["bYearsSchool"] = yearsSchool[spYearsSchool.selectedItemPosition]
+                sin.loanApp["cYearsSchool"] = yearsSchool[spYearsSchool.selectedItemPosition]
 
                 /* Present Address */
                 sin.loanApp["cPresentAddress"] = txtPresentAddress.text.toString()
-                sin.loanApp["bPresentCity"] = txtCity.text.toString()
-                sin.loanApp["bPresentState"] = txtState.text.toString()
-                sin.loanApp["bPresentZipCode"] = txtZip.text.toString()
+                sin.loanApp["cPresentCity"] = txtCity.text.toString()
+                sin.loanApp["cPresentState"] = txtState.text.toString()
+                sin.loanApp["cPresentZipCode"] = txtZip.text.toString()
                 // If neither radio button is checked, "Rent" is stored. The same fallback applies
                 // to both former addresses.
                 val bPresentAddressType = if (radioOwn.isChecked) "Own" else "Rent"
@@ -231,7 +231,7 @@ class CoBorrowerActivity : AppCompatActivity() {
                             dependantAges = child.text.toString()
                     }
                 }
-                sin.loanApp["bDependentsAges"] = dependantAges
+                sin.loanApp["cDependentsAges"] = dependantAges
 
                 /* Marital Status */
                 val strMarried = if (swMarried.isChecked)  "Yes" else "No"
@@ -243,22 +243,22 @@ class CoBorrowerActivity : AppCompatActivity() {
 
                 /* Mailing */
                 sin.loanApp["cMailingAddress"] = txtMailingAddress.text.toString()
-                sin.loanApp["bMailingCity"] = txtMailingCity.text.toString()
-                sin.loanApp["bMailingState"] = txtMailingState.text.toString()
-                sin.loanApp["bMailingZipCode"] = txtMailingZip.text.toString()
+                sin.loanApp["cMailingCity"] = txtMailingCity.text.toString()
+                sin.loanApp["cMailingState"] = txtMailingState.text.toString()
+                sin.loanApp["cMailingZipCode"] = txtMailingZip.text.toString()
 
                 sin.loanApp["cFormerAddress1"] = txtbFormerAddress1.text.toString()
-                sin.loanApp["bFormerCity1"] = txtbFormerCity1.text.toString()
-                sin.loanApp["bFormerState1"] = txtbFormerState1.text.toString()
-                sin.loanApp["bFormerZipCode1"] = txtbFormerZip1.text.toString()
+                sin.loanApp["cFormerCity1"] = txtbFormerCity1.text.toString()
+                sin.loanApp["cFormerState1"] = txtbFormerState1.text.toString()
+                sin.loanApp["cFormerZipCode1"] = txtbFormerZip1.text.toString()
                 sin.loanApp["cFARentYears1"] = txtRentYears1.text.toString()
                 val bPresentAddressType1 = if (radioOwn1.isChecked) "Own" else "Rent"
                 sin.loanApp["cFormerAddressType1"] = bPresentAddressType1
 
                 sin.loanApp["cFormerAddress2"] = txtbFormerAddress2.text.toString()
-                sin.loanApp["bFormerCity2"] = txtbFormerCity2.text.toString()
-                sin.loanApp["bFormerState2"] = txtbFormerState2.text.toString()
-                sin.loanApp["bFormerZipCode2"] = txtbFormerZip2.text.toString()
+                sin.loanApp["cFormerCity2"] = txtbFormerCity2.text.toString()
+                sin.loanApp["cFormerState2"] = txtbFormerState2.text.toString()
+                sin.loanApp["cFormerZipCode2"] = txtbFormerZip2.text.toString()
                 sin.loanApp["cFARentYears2"] = txtRentYears2.text.toString()
                 val bPresentAddressType2 = if (radioOwn2.isChecked) "Own" else "Rent"
                 sin.loanApp["cFormerAddressType2"] = bPresentAddressType2
