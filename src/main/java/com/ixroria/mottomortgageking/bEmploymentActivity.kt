@@ -427,5 +427,10 @@ class bEmploymentActivity : AppCompatActivity() {
         sin.loanApp.put("beDateFrom2", txtDateFrom2.text.toString())
         sin.loanApp.put("beDateTo2", txtDateTo2.text.toString())
         sin.loanApp.put("beMonthlyIncome2", txtMonthlyIncome2.text.toString())
+
+        sin.loanApp.put("beTaxYear1", spTaxYear1.selectedItem.toString())
+        sin.loanApp.put("beTaxAmount1", txtTaxAmount1.text.toString())
+        sin.loanApp.put("beTaxYear2", spTaxYear2.selectedItem.toString())
+        sin.loanApp.put("beTaxAmount2", txtTaxAmount2.text.toString())
     }
 }
