@@ -7,7 +7,7 @@
  *        "description"},...]}. With no lenders "_lender" is left out; a file that can't be read
  *        gives statusCode 500.
  *   "02" (quick quote), "03" (loan application): appends the decoded JSON as one line to the
- *        submissions file and answers statusCode 200.
+ *        submissions file and answers statusCode 200; a file that can't be written gives 500.
  *   Anything else: statusCode 400 with a message that says what is wrong.
  * Answers go out with HTTP 200, for the app reads statusCode and message; HTTP 500 only when the
  * server itself fails. It stops when the process that started it (the build) ends.
@@ -113,8 +113,12 @@ public class OfficeServer {
             case "02":
             case "03":
                 synchronized (OfficeServer.class) {
-                    // JSON allows line breaks only between its tokens, so dropping them keeps it whole.
-                    Files.writeString(submissions, payload.replaceAll("[\r\n]", "") + "\n", UTF_8, CREATE, APPEND);
+                    try {
+                        // JSON allows line breaks only between its tokens, so dropping them keeps it whole.
+                        Files.writeString(submissions, payload.replaceAll("[\r\n]", "") + "\n", UTF_8, CREATE, APPEND);
+                    } catch (IOException e) {
+                        return reply(500, "The submission can't be stored");
+                    }
                 }
                 return reply(200, code.equals("02") ? "Quote received" : "Application received");
             default:
