@@ -2,6 +2,7 @@ package com.ixroria.mottomortgageking
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
@@ -60,6 +61,27 @@ object Drive {
     }
 
     fun lastSubmission() = JSONObject(submissions.readLines().last())
+
+    /** Runs block while the stand-in can't store submissions: a folder stands in the file's place. */
+    fun whileSubmissionsRefused(block: () -> Unit) {
+        val kept = File(submissions.path + ".kept")
+        submissions.renameTo(kept)
+        submissions.mkdir()
+        try {
+            block()
+        } finally {
+            submissions.delete()
+            kept.renameTo(submissions)
+        }
+    }
+
+    /** Asserts that the server's reply showed strThankYou and brought Home back over the flow. */
+    fun assertBackHome(screen: Activity) {
+        assertEquals(screen.getString(R.string.strThankYou), toast())
+        val home = shadowOf(screen).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, home.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP)
+    }
 
     fun offline() {
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
