@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,6 +44,15 @@ object Drive {
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Asserts that button refuses each empty field in turn with its message, filling it after. */
+    fun assertChecksInOrder(screen: Activity, button: Int, checks: List<Triple<Int, String, String>>) {
+        for ((field, message, value) in checks) {
+            assertToast(message, screen, button)
+            assertNull(shadowOf(screen).nextStartedActivity)
+            type(screen, field, value)
+        }
+    }
 
     fun assertToast(expected: String, screen: Activity, id: Int) {
         click(screen, id)
