@@ -1,0 +1,86 @@
+package com.ixroria.mottomortgageking
+
+import android.app.Activity
+import com.ixroria.mottomortgageking.Drive.assertBackHome
+import com.ixroria.mottomortgageking.Drive.assertChecksInOrder
+import com.ixroria.mottomortgageking.Drive.assertToast
+import com.ixroria.mottomortgageking.Drive.awaitReply
+import com.ixroria.mottomortgageking.Drive.click
+import com.ixroria.mottomortgageking.Drive.next
+import com.ixroria.mottomortgageking.Drive.start
+import com.ixroria.mottomortgageking.Drive.toast
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import unnamed.Singleton
+
+@RunWith(RobolectricTestRunner::class)
+class CoBorrowerTest {
+
+    @Before
+    fun newApplication() {
+        Singleton.instance.loanApp = JSONObject()
+    }
+
+    private fun walkToCoBorrowerEmployment(): Activity {
+        val employment = Forms.walkToBorrowerEmployment()
+        click(employment, R.id.btnCoBorrower)
+        val coBorrower = next(employment)
+        Forms.fillApplicant(coBorrower, R.id.txtbLastName, "Marta", "Houston")
+        Forms.select(coBorrower, R.id.spYearsSchool, 2)
+        click(coBorrower, R.id.btnNext)
+        return next(coBorrower).also { Forms.fillEmployer(it, "Globex") }
+    }
+
+    @Test
+    fun applicationWithACoBorrowerReachesTheServerWithEachUnderItsOwnKeys() {
+        val employment = walkToCoBorrowerEmployment()
+        click(employment, R.id.btnCreate)
+        awaitReply()
+        assertBackHome(employment)
+        val sent = Drive.lastSubmission()
+        val expected = mapOf("bName" to "Luis", "bPresentCity" to "Austin", "bYearsSchool" to 16, "beNameEmployer" to "Acme",
+                "beTaxAmount1" to "12,000", "cName" to "Marta", "cLastName" to "Reyes", "cSSN" to "123-45-6789",
+                "cHomePhone" to "(555) 987-6543", "cPresentCity" to "Houston", "cYearsSchool" to 12, "cDependentsAges" to "4,7",
+                "cPresentAddressType" to "Own", "cMarried" to "Yes", "ceNameEmployer" to "Globex",
+                "ceAddressEmployer" to "2 Oak Ave, Austin, TX 73301", "ceBusinessPhone" to "(555) 000-1111", "ceYearsOnJob" to "6")
+        expected.forEach { (key, value) -> assertEquals(key, value.toString(), sent.get(key).toString()) }
+    }
+
+    @Test
+    fun coBorrowerAndItsEmploymentCheckTheirFieldsInOrder() {
+        assertChecksInOrder(start(CoBorrowerActivity::class.java), R.id.btnNext, listOf(
+                Triple(R.id.txtName, "Please fill the Co-Borrower Name", "Marta"),
+                Triple(R.id.txtbLastName, "Please fill the Co-Borrower Last Name ", "Reyes"),
+                Triple(R.id.txtSSN, "Please fill the SSN field", "123456789"),
+                Triple(R.id.txtDOB, "Please fill the Phone Date Of Birth", "03/04/1980"),
+                Triple(R.id.txtHomePhone, "Please fill the Home Phone", "5559876543"),
+                Triple(R.id.txtPresentAddress, "Please fill the Present Address", "1 Main St"),
+                Triple(R.id.txtCity, "Please fill the City field", "Houston"),
+                Triple(R.id.txtState, "Please fill the State field", "TX"),
+                Triple(R.id.txtZip, "Please fill the Zip Code field", "77001")))
+        assertChecksInOrder(start(cEmploymentActivity::class.java), R.id.btnCreate, listOf(
+                Triple(R.id.txtNameEmployer, "Please fill the Name of Employer", "Globex"),
+                Triple(R.id.txtAddressEmployer, "Please fill the Address of Employer", "2 Oak Ave"),
+                Triple(R.id.txtBusinessPhone, "Please fill the BusinessPhone", "5550001111"),
+                Triple(R.id.txtTypeBusiness, "Please fill the Position/Title/Type", "Engineer"),
+                Triple(R.id.txtYearsOnJob, "Please fill the Years on Job", "6")))
+    }
+
+    @Test
+    fun coBorrowerEmploymentShowsTheServersRefusalAndNoNetwork() {
+        val employment = start(cEmploymentActivity::class.java)
+        Forms.fillEmployer(employment, "Globex")
+        Drive.whileSubmissionsRefused {
+            click(employment, R.id.btnCreate)
+            awaitReply()
+        }
+        assertEquals("The submission can't be stored", toast())
+
+        Drive.offline()
+        assertToast("Please check your Internet connection.", employment, R.id.btnCreate)
+    }
+}
