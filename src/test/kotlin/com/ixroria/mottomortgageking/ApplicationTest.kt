@@ -97,14 +97,7 @@ class ApplicationTest {
     fun borrowerChecksItsRequiredFieldsInOrder() {
         assertChecksInOrder(start(BorrowerActivity::class.java), R.id.btnNext, listOf(
                 Triple(R.id.txtName, "Please fill the Borrower First Name", "Luis"),
-                Triple(R.id.txtLastName, "Please fill the Borrower Last Name ", "Reyes"),
-                Triple(R.id.txtSSN, "Please fill the SSN field", "123456789"),
-                Triple(R.id.txtDOB, "Please fill the Phone Date Of Birth", "03/04/1980"),
-                Triple(R.id.txtHomePhone, "Please fill the Home Phone", "5559876543"),
-                Triple(R.id.txtPresentAddress, "Please fill the Present Address", "1 Main St"),
-                Triple(R.id.txtCity, "Please fill the City field", "Austin"),
-                Triple(R.id.txtState, "Please fill the State field", "TX"),
-                Triple(R.id.txtZip, "Please fill the Zip Code field", "73301")))
+                Triple(R.id.txtLastName, "Please fill the Borrower Last Name ", "Reyes")) + Forms.applicantChecks)
     }
 
     @Test
@@ -138,12 +131,7 @@ class ApplicationTest {
     @Test
     fun employmentChecksTheCurrentEmployerAndRelabelsTheTaxRows() {
         val employment = start(bEmploymentActivity::class.java)
-        assertChecksInOrder(employment, R.id.btnCoBorrower, listOf(
-                Triple(R.id.txtNameEmployer, "Please fill the Name of Employer", "Acme"),
-                Triple(R.id.txtAddressEmployer, "Please fill the Address of Employer", "2 Oak Ave"),
-                Triple(R.id.txtBusinessPhone, "Please fill the BusinessPhone", "5550001111"),
-                Triple(R.id.txtTypeBusiness, "Please fill the Position/Title/Type", "Engineer"),
-                Triple(R.id.txtYearsOnJob, "Please fill the Years on Job", "6")))
+        assertChecksInOrder(employment, R.id.btnCoBorrower, Forms.employerChecks)
 
         val selfEmployed = employment.findViewById<Switch>(R.id.swSelfEmployed)
         val labels = { listOf(text(employment, R.id.tvLastTax1), text(employment, R.id.tvLastTax2)) }

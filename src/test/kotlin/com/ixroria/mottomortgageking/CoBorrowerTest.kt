@@ -54,20 +54,9 @@ class CoBorrowerTest {
     fun coBorrowerAndItsEmploymentCheckTheirFieldsInOrder() {
         assertChecksInOrder(start(CoBorrowerActivity::class.java), R.id.btnNext, listOf(
                 Triple(R.id.txtName, "Please fill the Co-Borrower Name", "Marta"),
-                Triple(R.id.txtbLastName, "Please fill the Co-Borrower Last Name ", "Reyes"),
-                Triple(R.id.txtSSN, "Please fill the SSN field", "123456789"),
-                Triple(R.id.txtDOB, "Please fill the Phone Date Of Birth", "03/04/1980"),
-                Triple(R.id.txtHomePhone, "Please fill the Home Phone", "5559876543"),
-                Triple(R.id.txtPresentAddress, "Please fill the Present Address", "1 Main St"),
-                Triple(R.id.txtCity, "Please fill the City field", "Houston"),
-                Triple(R.id.txtState, "Please fill the State field", "TX"),
-                Triple(R.id.txtZip, "Please fill the Zip Code field", "77001")))
-        assertChecksInOrder(start(cEmploymentActivity::class.java), R.id.btnCreate, listOf(
-                Triple(R.id.txtNameEmployer, "Please fill the Name of Employer", "Globex"),
-                Triple(R.id.txtAddressEmployer, "Please fill the Address of Employer", "2 Oak Ave"),
-                Triple(R.id.txtBusinessPhone, "Please fill the BusinessPhone", "5550001111"),
-                Triple(R.id.txtTypeBusiness, "Please fill the Position/Title/Type", "Engineer"),
-                Triple(R.id.txtYearsOnJob, "Please fill the Years on Job", "6")))
+                Triple(R.id.txtbLastName, "Please fill the Co-Borrower Last Name ", "Reyes")) + Forms.applicantChecks)
+
+        assertChecksInOrder(start(cEmploymentActivity::class.java), R.id.btnCreate, Forms.employerChecks)
     }
 
     @Test

@@ -57,6 +57,24 @@ object Forms {
         (ages.getChildAt(3) as EditText).setText("7")
     }
 
+    /** The checks that the borrower and co-borrower forms share, after the two names. */
+    val applicantChecks = listOf(
+            Triple(R.id.txtSSN, "Please fill the SSN field", "123456789"),
+            Triple(R.id.txtDOB, "Please fill the Phone Date Of Birth", "03/04/1980"),
+            Triple(R.id.txtHomePhone, "Please fill the Home Phone", "5559876543"),
+            Triple(R.id.txtPresentAddress, "Please fill the Present Address", "1 Main St"),
+            Triple(R.id.txtCity, "Please fill the City field", "Austin"),
+            Triple(R.id.txtState, "Please fill the State field", "TX"),
+            Triple(R.id.txtZip, "Please fill the Zip Code field", "73301"))
+
+    /** The checks of both employment forms. */
+    val employerChecks = listOf(
+            Triple(R.id.txtNameEmployer, "Please fill the Name of Employer", "Acme"),
+            Triple(R.id.txtAddressEmployer, "Please fill the Address of Employer", "2 Oak Ave"),
+            Triple(R.id.txtBusinessPhone, "Please fill the BusinessPhone", "5550001111"),
+            Triple(R.id.txtTypeBusiness, "Please fill the Position/Title/Type", "Engineer"),
+            Triple(R.id.txtYearsOnJob, "Please fill the Years on Job", "6"))
+
     fun fillEmployer(screen: Activity, employer: String) {
         type(screen, R.id.txtNameEmployer, employer)
         type(screen, R.id.txtAddressEmployer, "2 Oak Ave")
