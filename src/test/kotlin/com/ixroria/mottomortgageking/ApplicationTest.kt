@@ -17,7 +17,6 @@ import com.ixroria.mottomortgageking.Drive.assertToast
 import com.ixroria.mottomortgageking.Drive.awaitReply
 import com.ixroria.mottomortgageking.Drive.click
 import com.ixroria.mottomortgageking.Drive.start
-import com.ixroria.mottomortgageking.Drive.toast
 import com.ixroria.mottomortgageking.Drive.type
 import com.ixroria.mottomortgageking.Forms.select
 import org.json.JSONObject
@@ -148,12 +147,9 @@ class ApplicationTest {
 
     @Test
     fun employmentShowsTheServersRefusalAndNoNetwork() {
-        val employment = Forms.walkToBorrowerEmployment()
-        Drive.whileSubmissionsRefused {
-            click(employment, R.id.btnCreate)
-            awaitReply()
-        }
-        assertEquals("The submission can't be stored", toast())
+        val employment = start(bEmploymentActivity::class.java)
+        Forms.fillEmployer(employment, "Acme")
+        Drive.assertSubmissionRefused(employment, R.id.btnCreate)
 
         Drive.offline()
         assertToast("Please check your Internet connection.", employment, R.id.btnCreate)

@@ -8,7 +8,6 @@ import com.ixroria.mottomortgageking.Drive.awaitReply
 import com.ixroria.mottomortgageking.Drive.click
 import com.ixroria.mottomortgageking.Drive.next
 import com.ixroria.mottomortgageking.Drive.start
-import com.ixroria.mottomortgageking.Drive.toast
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -63,11 +62,7 @@ class CoBorrowerTest {
     fun coBorrowerEmploymentShowsTheServersRefusalAndNoNetwork() {
         val employment = start(cEmploymentActivity::class.java)
         Forms.fillEmployer(employment, "Globex")
-        Drive.whileSubmissionsRefused {
-            click(employment, R.id.btnCreate)
-            awaitReply()
-        }
-        assertEquals("The submission can't be stored", toast())
+        Drive.assertSubmissionRefused(employment, R.id.btnCreate)
 
         Drive.offline()
         assertToast("Please check your Internet connection.", employment, R.id.btnCreate)

@@ -72,17 +72,19 @@ object Drive {
 
     fun lastSubmission() = JSONObject(submissions.readLines().last())
 
-    /** Runs block while the stand-in can't store submissions: a folder stands in the file's place. */
-    fun whileSubmissionsRefused(block: () -> Unit) {
+    /** Asserts that button's post shows the stand-in's refusal: a folder stands in the submissions file's place. */
+    fun assertSubmissionRefused(screen: Activity, button: Int) {
         val kept = File(submissions.path + ".kept")
         submissions.renameTo(kept)
         submissions.mkdir()
         try {
-            block()
+            click(screen, button)
+            awaitReply()
         } finally {
             submissions.delete()
             kept.renameTo(submissions)
         }
+        assertEquals("The submission can't be stored", toast())
     }
 
     /** Asserts that the server's reply showed strThankYou and brought Home back over the flow. */

@@ -12,7 +12,6 @@ import com.ixroria.mottomortgageking.Drive.awaitReply
 import com.ixroria.mottomortgageking.Drive.click
 import com.ixroria.mottomortgageking.Drive.next
 import com.ixroria.mottomortgageking.Drive.start
-import com.ixroria.mottomortgageking.Drive.toast
 import com.ixroria.mottomortgageking.Drive.type
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -126,10 +125,6 @@ class QuoteTest {
         assertTrue(contact.findViewById<EditText>(R.id.txtPhone).isFocused)
 
         type(contact, R.id.txtPhone, "5551234567")
-        Drive.whileSubmissionsRefused {
-            click(contact, R.id.btnSend)
-            awaitReply()
-        }
-        assertEquals("The submission can't be stored", toast())
+        Drive.assertSubmissionRefused(contact, R.id.btnSend)
     }
 }
