@@ -2,6 +2,7 @@ package com.ixroria.mottomortgageking
 
 import android.app.Activity
 import android.os.Looper
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RadioButton
@@ -37,7 +38,7 @@ object Forms {
         return next(property)
     }
 
-    /** Fills a borrower or co-borrower form (their last-name fields differ) with two dependants. */
+    /** Fills a borrower or co-borrower form (their last-name fields differ): two dependants, and the city in every address. */
     fun fillApplicant(screen: Activity, lastNameId: Int, name: String, city: String) {
         type(screen, R.id.txtName, name)
         type(screen, lastNameId, "Reyes")
@@ -55,6 +56,11 @@ object Forms {
         val ages = screen.findViewById<LinearLayout>(R.id.containerDependents)
         (ages.getChildAt(1) as EditText).setText("4")
         (ages.getChildAt(3) as EditText).setText("7")
+        screen.findViewById<CheckBox>(R.id.chkShowMailing).performClick()
+        type(screen, R.id.txtMailingCity, city)
+        screen.findViewById<CheckBox>(R.id.chkShowFormerAddress).performClick()
+        type(screen, R.id.txtbFormerCity1, city)
+        type(screen, R.id.txtbFormerCity2, city)
     }
 
     /** The checks that the borrower and co-borrower forms share, after the two names. */
