@@ -39,10 +39,10 @@ class percentageTextWatcher(private val et: EditText, pattern: String, private v
                 et2.setText(amortgage)
 
                 // Two decimals only when the value has a fraction, so 3.5 shows as "3.50" and 20
-                // as "20".
+                // as "20". A whole value typed with its separator, as "3." or "3.0", stays as typed.
                 if(per > per.toInt()){
                     et.setText("%,.2f".format(per))
-                }else {
+                }else if (!hasFractionalPart) {
                     et.setText("%,.0f".format(per))
                 }
                 // Keep the cursor at the end after the text is replaced.

@@ -109,6 +109,8 @@ class QuoteTest {
         assertEquals("$25,000", text(payment, R.id.txtPayment))
         type(payment, R.id.txtPercentage, "")
         assertEquals("", text(payment, R.id.txtPayment))
+        type(payment, R.id.txtPercentage, "12.")
+        assertEquals("12." to "$30,000", text(payment, R.id.txtPercentage) to text(payment, R.id.txtPayment))
     }
 
     @Test
