@@ -54,15 +54,15 @@ class HomeActivity : AppCompatActivity() {
         val tvPhone = findViewById<View>(R.id.tvPhone) as TextView
         tvPhone.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
+                // ACTION_CALL dials directly and needs the CALL_PHONE permission. Without it
+                // startActivity throws SecurityException, and the dialer opens with the number.
+                val intentCall = Intent(Intent.ACTION_CALL, Uri.parse("tel: 15555550100"));
                 try {
-                    // ACTION_CALL dials directly and needs the CALL_PHONE permission. Without it
-                    // startActivity throws SecurityException, which is only logged, so the tap
-                    // does nothing visible.
-                    val intentCall = Intent(Intent.ACTION_CALL, Uri.parse("tel: 15555550100"));
                     startActivity(intentCall);
                 }
                 catch (error: SecurityException) {
                     error.printStackTrace()
+                    startActivity(Intent(Intent.ACTION_DIAL, intentCall.data))
                 }
             }
         })
