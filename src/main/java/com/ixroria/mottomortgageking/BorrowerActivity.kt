@@ -136,7 +136,7 @@ class BorrowerActivity : AppCompatActivity() {
                     txtDOB.requestFocus()
                 }
 
-                if (isValid && txtHomePhone.text.length <= 0) {
+                if (isValid && txtHomePhone.text.count { it.isDigit() } < 10) {
                     errorMessage = "Please fill the Home Phone"
                     isValid = false
                     txtHomePhone.requestFocus()

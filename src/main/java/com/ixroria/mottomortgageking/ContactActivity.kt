@@ -63,9 +63,8 @@ class ContactActivity : AppCompatActivity() {
                         findViewById<EditText>(R.id.txtEmail).requestFocus()
                     }
 
-                    // Only emptiness is checked here, so a partly typed masked number such as
-                    // "(555" passes.
-                    if (isValid && txtPhone.text.isEmpty()) {
+                    // A partly typed masked number such as "(555" fails: all ten digits are needed.
+                    if (isValid && txtPhone.text.count { it.isDigit() } < 10) {
                         isValid = false
                         errorMessage = "Please fill the Phone Number field"
                         txtPhone.requestFocus()

@@ -65,8 +65,8 @@ class PropertyActivity : AppCompatActivity() {
                 errorMessage = "Please enter a valid Email"
                 txtEmail.requestFocus()
             }
-            // Only emptiness is checked here; the layout comes from the mask listener.
-            if (isValid && txtPhone.text.length <= 0) {
+            // All ten digits are needed; the layout comes from the mask listener.
+            if (isValid && txtPhone.text.count { it.isDigit() } < 10) {
                 isValid = false
                 errorMessage = "Please fill the Phone Number field"
                 txtPhone.requestFocus()

@@ -343,7 +343,7 @@ class bEmploymentActivity : AppCompatActivity() {
         }
 
         if (result) {
-            if (txtBusinessPhone.text.length <= 0) {
+            if (txtBusinessPhone.text.count { it.isDigit() } < 10) {
                 result = false
                 message = "Please fill the BusinessPhone"
                 txtBusinessPhone.requestFocus()

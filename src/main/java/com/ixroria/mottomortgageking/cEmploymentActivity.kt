@@ -270,7 +270,7 @@ class cEmploymentActivity : AppCompatActivity() {
             }
         }
         if (goodTogo) {
-            if (txtBusinessPhone.text.isEmpty()) {
+            if (txtBusinessPhone.text.count { it.isDigit() } < 10) {
                 goodTogo = false
                 error = "Please fill the BusinessPhone"
 
