@@ -208,7 +208,9 @@ class BorrowerActivity : AppCompatActivity() {
                         // check below skips them.
                         var child= dependants.getChildAt(i) as? EditText
                         if (child is EditText) {
-                                if (ages.length > 0)
+                                // Every field after the first (id 1000) adds a comma, so a blank age keeps
+                                // its place.
+                                if (child.id > 1000)
                                     ages += ","+child.text.toString()
                                 else
                                     ages = child.text.toString()

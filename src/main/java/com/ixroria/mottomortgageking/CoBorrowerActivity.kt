@@ -219,13 +219,13 @@ class CoBorrowerActivity : AppCompatActivity() {
                 val dependants: LinearLayout = findViewById(R.id.containerDependents)
                 var dependantAges = ""
                 // The container holds a TextView label and an EditText for each dependant, so only
-                // the EditTexts are read. Ages are joined with commas in order. A blank first age
-                // is dropped, because the string is still empty at that point, but later blanks
-                // keep their comma. For example, "4", "", "9" gives "4,,9", and "", "7" gives "7".
+                // the EditTexts are read. Ages are joined with commas in order, and every blank
+                // keeps its place. For example, "4", "", "9" gives "4,,9", and "", "7" gives ",7".
                 for (i in 0..dependants.childCount - 1) {
                     val child = dependants.getChildAt(i)
                     if (child is EditText) {
-                        if (dependantAges.isNotEmpty())
+                        // Every field after the first (id 1000) adds a comma before its age.
+                        if (child.id > 1000)
                             dependantAges += "," + child.text.toString()
                         else
                             dependantAges = child.text.toString()
