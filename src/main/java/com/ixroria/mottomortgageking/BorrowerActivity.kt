@@ -411,9 +411,10 @@ class BorrowerActivity : AppCompatActivity() {
                     txt.hint = hint
                     txt.setHintTextColor(Color.DKGRAY)
                     txt.setTextColor(Color.BLACK)
-                    if (i==0) {
+                    // Focus and scroll wait until the field is added and laid out, so its top is known.
+                    if (i==0) txt.post {
                         txt.requestFocus()
-                        scrollView.smoothScrollTo(0, txt.top - 40)
+                        scrollView.smoothScrollTo(0, container.top + txt.top - 40)
                     }
                     // Each age field is given the same width as the dependants spinner.
                     txt.setWidth(spDependentsNo.width)

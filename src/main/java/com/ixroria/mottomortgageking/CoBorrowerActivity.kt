@@ -394,10 +394,10 @@ class CoBorrowerActivity : AppCompatActivity() {
                     txt.setTextColor(Color.BLACK)
 
                     // Only the first new field takes focus and is scrolled to, so later fields do
-                    // not steal focus from it.
-                    if (i==0) {  // Only scroll and force focus on the first EditText.
+                    // not steal focus from it. Both wait until the field is added and laid out.
+                    if (i==0) txt.post {  // Only scroll and force focus on the first EditText.
                         txt.requestFocus()
-                        scrollView.smoothScrollTo(0, txt.top - 40)
+                        scrollView.smoothScrollTo(0, container.top + txt.top - 40)
                     }
                     // Takes the spinner's width at the time of selection.
                     txt.width = spDependentsNo.width
