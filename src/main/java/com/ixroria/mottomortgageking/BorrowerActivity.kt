@@ -136,7 +136,7 @@ class BorrowerActivity : AppCompatActivity() {
                     txtDOB.requestFocus()
                 }
 
-                if (isValid && txtHomePhone.text.count { it.isDigit() } < 10) {
+                if (isValid && !isPhoneValid(txtHomePhone.text)) {
                     errorMessage = "Please fill the Home Phone"
                     isValid = false
                     txtHomePhone.requestFocus()

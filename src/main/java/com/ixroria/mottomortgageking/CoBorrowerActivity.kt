@@ -151,7 +151,7 @@ class CoBorrowerActivity : AppCompatActivity() {
             }
 
             if (isValid) {
-                if (txtHomePhone.text.count { it.isDigit() } < 10) {
+                if (!isPhoneValid(txtHomePhone.text)) {
                     isValid = false
                     errorMessage = "Please fill the Home Phone"
                     txtHomePhone.requestFocus()

@@ -64,7 +64,7 @@ class ContactActivity : AppCompatActivity() {
                     }
 
                     // A partly typed masked number such as "(555" fails: all ten digits are needed.
-                    if (isValid && txtPhone.text.count { it.isDigit() } < 10) {
+                    if (isValid && !isPhoneValid(txtPhone.text)) {
                         isValid = false
                         errorMessage = "Please fill the Phone Number field"
                         txtPhone.requestFocus()

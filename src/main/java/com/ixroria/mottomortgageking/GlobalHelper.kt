@@ -55,6 +55,13 @@ fun isEmailValid(email: String): Boolean {
 }
 
 /**
+ * A masked phone number such as "(555) 123-4567" is complete with its ten digits; "(555" is not.
+ */
+fun isPhoneValid(phone: CharSequence): Boolean {
+    return phone.count { it.isDigit() } >= 10
+}
+
+/**
  * Strips "$" and "," before parsing, e.g. "$250,000.50" becomes 250000.5. Empty or other
  * non-numeric text throws NumberFormatException.
  */

@@ -66,7 +66,7 @@ class PropertyActivity : AppCompatActivity() {
                 txtEmail.requestFocus()
             }
             // All ten digits are needed; the layout comes from the mask listener.
-            if (isValid && txtPhone.text.count { it.isDigit() } < 10) {
+            if (isValid && !isPhoneValid(txtPhone.text)) {
                 isValid = false
                 errorMessage = "Please fill the Phone Number field"
                 txtPhone.requestFocus()

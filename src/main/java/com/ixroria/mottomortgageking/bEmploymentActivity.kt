@@ -343,7 +343,7 @@ class bEmploymentActivity : AppCompatActivity() {
         }
 
         if (result) {
-            if (txtBusinessPhone.text.count { it.isDigit() } < 10) {
+            if (!isPhoneValid(txtBusinessPhone.text)) {
                 result = false
                 message = "Please fill the BusinessPhone"
                 txtBusinessPhone.requestFocus()

@@ -270,7 +270,7 @@ class cEmploymentActivity : AppCompatActivity() {
             }
         }
         if (goodTogo) {
-            if (txtBusinessPhone.text.count { it.isDigit() } < 10) {
+            if (!isPhoneValid(txtBusinessPhone.text)) {
                 goodTogo = false
                 error = "Please fill the BusinessPhone"
 
