@@ -32,11 +32,5 @@ class Singleton private constructor() {
          * caller shares one instance.
          */
         val instance: Singleton by lazy { Holder.instance }
-
-        /**
-         * The same shared instance, for callers that ask for it as getInstance().
-         */
-        @JvmName("sharedInstance")
-        fun getInstance(): Singleton = instance
     }
 }

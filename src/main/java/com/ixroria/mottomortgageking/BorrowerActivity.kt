@@ -174,7 +174,7 @@ class BorrowerActivity : AppCompatActivity() {
                     var yearsSchool : Array<Int> = arrayOf(5, 8, 12, 16, 18, 19)
 
                     // borrower singleton object
-                    var singleton = Singleton.getInstance()
+                    var singleton = Singleton.instance
 
                     // present address singleton save
                     singleton.loanApp.put("bName", txtName.text.toString())

@@ -191,7 +191,7 @@ class CoBorrowerActivity : AppCompatActivity() {
             }
 
             if (isValid) {
-                val sin = Singleton.getInstance()
+                val sin = Singleton.instance
                 /* Applicant Information */
                 sin.loanApp["cName"] = txtName.text.toString()
                 sin.loanApp["cLastName"] = txtLastName.text.toString()

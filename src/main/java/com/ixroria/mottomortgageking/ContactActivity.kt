@@ -71,7 +71,7 @@ class ContactActivity : AppCompatActivity() {
                     }
 
                     if (isValid) {
-                        val sin = Singleton.getInstance()
+                        val sin = Singleton.instance
                         val json = JSONObject()
 
                         json.put("loanType", sin.loanType)

@@ -24,7 +24,7 @@ class CreditScoreActivity : AppCompatActivity() {
         spinner.setSelection(0, true)
         val btn = findViewById<Button>(R.id.btnNext)
 
-        val sin = Singleton.getInstance()
+        val sin = Singleton.instance
 
         val txtTip = findViewById<TextView>(R.id.tvCreditScoreTip)
         // A loanType of "1" shows the alternate tip. Any other value, including null, shows the

@@ -109,7 +109,7 @@ class LenderListActivity : AppCompatActivity() {
                                             reLayout.setOnClickListener {
 
                                                 //pass data to activity...
-                                                val sin = Singleton.getInstance()
+                                                val sin = Singleton.instance
                                                 // Each row captures its own items array. Singleton
                                                 // keeps only one array, so the row tapped last
                                                 // decides what MortgageActivity shows.

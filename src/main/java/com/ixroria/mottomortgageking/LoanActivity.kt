@@ -14,7 +14,7 @@ class LoanActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_loan)
         // 0: Purchase   1: Refinance
-        val sin = Singleton.getInstance()
+        val sin = Singleton.instance
 
         val radioPurchase = findViewById<RadioButton>(R.id.radioVAYes)
         val btn = findViewById<Button>(R.id.btnNext)

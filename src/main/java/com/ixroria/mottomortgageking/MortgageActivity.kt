@@ -40,7 +40,7 @@ class MortgageActivity : AppCompatActivity() {
             )
             layoutParams.setMargins(32, 8, 32, 8)
 
-            val sin = Singleton.getInstance()
+            val sin = Singleton.instance
 
             val dataArray = sin.jsonArray
 

@@ -21,7 +21,7 @@ class PaymentActivity : AppCompatActivity() {
         val txtPayment = findViewById<EditText>(R.id.txtPayment)
 
         // Get Purchase Price
-        val sin = Singleton.getInstance()
+        val sin = Singleton.instance
         var price = sin.propertyPrice
         val txtPercentage = findViewById<EditText>(R.id.txtPercentage)
 

@@ -72,7 +72,7 @@ class bEmploymentActivity : AppCompatActivity() {
     private lateinit var txtTaxAmount1: EditText
     private lateinit var txtTaxAmount2: EditText
 
-    var sin: Singleton = Singleton.getInstance()
+    var sin: Singleton = Singleton.instance
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

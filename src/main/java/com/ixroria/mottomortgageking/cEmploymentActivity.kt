@@ -60,7 +60,7 @@ class cEmploymentActivity : AppCompatActivity() {
      * The loan application lives in this shared instance, so values written here are sent together
      * with whatever other screens stored in it.
      */
-    var sin = Singleton.getInstance()
+    var sin = Singleton.instance
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
