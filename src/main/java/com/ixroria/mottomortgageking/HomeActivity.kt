@@ -18,7 +18,7 @@ class HomeActivity : AppCompatActivity() {
         setContentView(R.layout.activity_home)
 
         // Each button starts a separate flow: lender list, quote, or property.
-        val btnList = findViewById<View>(R.id.btnList) as Button
+        val btnList = findViewById<Button>(R.id.btnList)
         btnList.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent = Intent(this@HomeActivity, LenderListActivity::class.java)
@@ -26,7 +26,7 @@ class HomeActivity : AppCompatActivity() {
             }
         })
 
-        val btnQuote = findViewById<View>(R.id.btnQuote) as Button
+        val btnQuote = findViewById<Button>(R.id.btnQuote)
         btnQuote.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent = Intent(this@HomeActivity, LoanActivity::class.java)
@@ -34,7 +34,7 @@ class HomeActivity : AppCompatActivity() {
             }
         })
 
-        val btnLoan = findViewById<View>(R.id.btnLoan) as Button
+        val btnLoan = findViewById<Button>(R.id.btnLoan)
         btnLoan.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent = Intent(this@HomeActivity, PropertyActivity::class.java)
@@ -43,7 +43,7 @@ class HomeActivity : AppCompatActivity() {
         })
 
 
-        val tvUrl = findViewById<View>(R.id.tvUrl) as TextView
+        val tvUrl = findViewById<TextView>(R.id.tvUrl)
         tvUrl.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val intentBrowser = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.mortgage-office.example/"))
@@ -51,7 +51,7 @@ class HomeActivity : AppCompatActivity() {
             }
         })
 
-        val tvPhone = findViewById<View>(R.id.tvPhone) as TextView
+        val tvPhone = findViewById<TextView>(R.id.tvPhone)
         tvPhone.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // ACTION_CALL dials directly and needs the CALL_PHONE permission. Without it

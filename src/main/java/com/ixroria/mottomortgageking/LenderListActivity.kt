@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -77,7 +76,7 @@ class LenderListActivity : AppCompatActivity() {
                                   // A missing statusCode reads as null, so it takes the non-200
                                   // branch and the server message is shown.
                                   if (json.int("statusCode") == 200) {
-                                      val layout: LinearLayout = mainContext.findViewById<View>(R.id.layout) as LinearLayout
+                                      val layout: LinearLayout = mainContext.findViewById(R.id.layout)
                                       val layoutParams = LinearLayout.LayoutParams(
                                               LinearLayout.LayoutParams.MATCH_PARENT,
                                               LinearLayout.LayoutParams.WRAP_CONTENT

@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -33,7 +32,7 @@ class MortgageActivity : AppCompatActivity() {
             proDialog.show()
             val mainContext = this
 
-            val layout: LinearLayout = mainContext.findViewById<View>(R.id.layout) as LinearLayout
+            val layout: LinearLayout = mainContext.findViewById(R.id.layout)
             val layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT

@@ -78,13 +78,13 @@ class bEmploymentActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_b_employment)
 
-        txtNameEmployer = findViewById(R.id.txtNameEmployer) as EditText
-        txtAddressEmployer = findViewById(R.id.txtAddressEmployer) as EditText
-        txtCityEmployer = findViewById(R.id.txtCityEmployer) as EditText
-        txtStateEmployer = findViewById(R.id.txtStateEmployer) as EditText
-        txtZipCodeEmployer = findViewById(R.id.txtZipEmployer) as EditText
-        swSelfEmployed = findViewById(R.id.swSelfEmployed) as Switch
-        txtBusinessPhone = findViewById(R.id.txtBusinessPhone) as EditText
+        txtNameEmployer = findViewById(R.id.txtNameEmployer)
+        txtAddressEmployer = findViewById(R.id.txtAddressEmployer)
+        txtCityEmployer = findViewById(R.id.txtCityEmployer)
+        txtStateEmployer = findViewById(R.id.txtStateEmployer)
+        txtZipCodeEmployer = findViewById(R.id.txtZipEmployer)
+        swSelfEmployed = findViewById(R.id.swSelfEmployed)
+        txtBusinessPhone = findViewById(R.id.txtBusinessPhone)
         // The mask shapes the entry as ten digits in the form "(ddd) ddd-dddd". The same mask is
         // applied to all three phone fields.
         val phoneListener = MaskedTextChangedListener(
@@ -95,22 +95,22 @@ class bEmploymentActivity : AppCompatActivity() {
                 null
         )
         txtBusinessPhone.addTextChangedListener(phoneListener)
-        txtTypeBusiness = findViewById(R.id.txtTypeBusiness) as EditText
-        txtYearsOnJob = findViewById(R.id.txtYearsOnJob) as EditText
+        txtTypeBusiness = findViewById(R.id.txtTypeBusiness)
+        txtYearsOnJob = findViewById(R.id.txtYearsOnJob)
 
         /* Previous Employment */
-        val checkbox = findViewById(R.id.chkMoreEmployers) as CheckBox
+        val checkbox = findViewById<CheckBox>(R.id.chkMoreEmployers)
         // This container holds both previous-employer blocks, and the checkbox below shows or
         // hides it.
-        val container = findViewById(R.id.moreEmployers) as LinearLayout
+        val container = findViewById<LinearLayout>(R.id.moreEmployers)
 
-        txtNameEmployer1 = findViewById(R.id.txtNameEmployer1) as EditText
-        txtAddressEmployer1 = findViewById(R.id.txtAddressEmployer1) as EditText
-        txtCityEmployer1 = findViewById(R.id.txtCityEmployer1) as EditText
-        txtStateEmployer1 = findViewById(R.id.txtStateEmployer1) as EditText
-        txtZipCodeEmployer1 = findViewById(R.id.txtZipEmployer1) as EditText
-        swSelfEmployed1 = findViewById(R.id.swSelfEmployed1) as Switch
-        txtBusinessPhone1 = findViewById(R.id.txtBusinessPhone1) as EditText
+        txtNameEmployer1 = findViewById(R.id.txtNameEmployer1)
+        txtAddressEmployer1 = findViewById(R.id.txtAddressEmployer1)
+        txtCityEmployer1 = findViewById(R.id.txtCityEmployer1)
+        txtStateEmployer1 = findViewById(R.id.txtStateEmployer1)
+        txtZipCodeEmployer1 = findViewById(R.id.txtZipEmployer1)
+        swSelfEmployed1 = findViewById(R.id.swSelfEmployed1)
+        txtBusinessPhone1 = findViewById(R.id.txtBusinessPhone1)
         val phoneListener1 = MaskedTextChangedListener(
                 "([000]) [000]-[0000]",
                 true,
@@ -119,19 +119,19 @@ class bEmploymentActivity : AppCompatActivity() {
                 null
         )
         txtBusinessPhone1.addTextChangedListener(phoneListener1)
-        txtTypeBusiness1 = findViewById(R.id.txtTypeBusiness1) as EditText
-        txtDateFrom1 = findViewById(R.id.txtDateFrom1) as EditText
-        txtDateTo1 = findViewById(R.id.txtDateTo1) as EditText
-        txtMonthlyIncome1 = findViewById(R.id.txtMonthlyIncome1) as EditText
+        txtTypeBusiness1 = findViewById(R.id.txtTypeBusiness1)
+        txtDateFrom1 = findViewById(R.id.txtDateFrom1)
+        txtDateTo1 = findViewById(R.id.txtDateTo1)
+        txtMonthlyIncome1 = findViewById(R.id.txtMonthlyIncome1)
         txtMonthlyIncome1.addTextChangedListener(NumberTextWatcher(txtMonthlyIncome1, "#,###"))
 
-        txtNameEmployer2 = findViewById(R.id.txtNameEmployer2) as EditText
-        txtAddressEmployer2 = findViewById(R.id.txtAddressEmployer2) as EditText
-        txtCityEmployer2 = findViewById(R.id.txtCityEmployer2) as EditText
-        txtStateEmployer2 = findViewById(R.id.txtStateEmployer2) as EditText
-        txtZipCodeEmployer2 = findViewById(R.id.txtZipEmployer2) as EditText
-        swSelfEmployed2 = findViewById(R.id.swSelfEmployed2) as Switch
-        txtBusinessPhone2 = findViewById(R.id.txtBusinessPhone2) as EditText
+        txtNameEmployer2 = findViewById(R.id.txtNameEmployer2)
+        txtAddressEmployer2 = findViewById(R.id.txtAddressEmployer2)
+        txtCityEmployer2 = findViewById(R.id.txtCityEmployer2)
+        txtStateEmployer2 = findViewById(R.id.txtStateEmployer2)
+        txtZipCodeEmployer2 = findViewById(R.id.txtZipEmployer2)
+        swSelfEmployed2 = findViewById(R.id.swSelfEmployed2)
+        txtBusinessPhone2 = findViewById(R.id.txtBusinessPhone2)
         val phoneListener2 = MaskedTextChangedListener(
                 "([000]) [000]-[0000]",
                 true,
@@ -140,17 +140,17 @@ class bEmploymentActivity : AppCompatActivity() {
                 null
         )
         txtBusinessPhone2.addTextChangedListener(phoneListener2)
-        txtTypeBusiness2 = findViewById(R.id.txtTypeBusiness2) as EditText
-        txtDateFrom2 = findViewById(R.id.txtDateFrom2) as EditText
-        txtDateTo2 = findViewById(R.id.txtDateTo2) as EditText
-        txtMonthlyIncome2 = findViewById(R.id.txtMonthlyIncome2) as EditText
+        txtTypeBusiness2 = findViewById(R.id.txtTypeBusiness2)
+        txtDateFrom2 = findViewById(R.id.txtDateFrom2)
+        txtDateTo2 = findViewById(R.id.txtDateTo2)
+        txtMonthlyIncome2 = findViewById(R.id.txtMonthlyIncome2)
         txtMonthlyIncome2.addTextChangedListener(NumberTextWatcher(txtMonthlyIncome2, "#,###"))
 
-        spTaxYear1 = findViewById(R.id.txtTaxYear1) as Spinner
-        spTaxYear2 = findViewById(R.id.txtTaxYear2) as Spinner
-        txtTaxAmount1 = findViewById(R.id.txtTaxAmount1) as EditText
+        spTaxYear1 = findViewById(R.id.txtTaxYear1)
+        spTaxYear2 = findViewById(R.id.txtTaxYear2)
+        txtTaxAmount1 = findViewById(R.id.txtTaxAmount1)
         txtTaxAmount1.addTextChangedListener(NumberTextWatcher(txtTaxAmount1, "#,###"))
-        txtTaxAmount2 = findViewById(R.id.txtTaxAmount2) as EditText
+        txtTaxAmount2 = findViewById(R.id.txtTaxAmount2)
         txtTaxAmount2.addTextChangedListener(NumberTextWatcher(txtTaxAmount2, "#,###"))
 
         // Add years to Tax Year spinners
@@ -163,7 +163,7 @@ class bEmploymentActivity : AppCompatActivity() {
         spTaxYear2.adapter = ArrayAdapter<Int>(this, R.layout.support_simple_spinner_dropdown_item, taxYears)
 
         /* Co-Bwr */
-        val btn: Button = findViewById(R.id.btnCoBorrower) as Button
+        val btn: Button = findViewById(R.id.btnCoBorrower)
         btn.setOnClickListener {
             // The co-borrower screen is opened only after validation passes and the entries are
             // written to sin.loanApp.
@@ -177,8 +177,8 @@ class bEmploymentActivity : AppCompatActivity() {
         // Only the current employer's switch changes the tax-row labels. Until it is toggled once,
         // the labels keep their layout text.
         swSelfEmployed.setOnCheckedChangeListener { _, _ ->
-            val tvLabel1 = findViewById(R.id.tvLastTax1) as TextView
-            val tvLabel2 = findViewById(R.id.tvLastTax2) as TextView
+            val tvLabel1 = findViewById<TextView>(R.id.tvLastTax1)
+            val tvLabel2 = findViewById<TextView>(R.id.tvLastTax2)
             if (swSelfEmployed.isChecked) {
                 tvLabel1.setText(R.string.propNetIncome1)
                 tvLabel2.setText(R.string.propNetIncome2)
@@ -188,7 +188,7 @@ class bEmploymentActivity : AppCompatActivity() {
             }
         }
 
-        val btn2 = findViewById(R.id.btnCreate) as Button
+        val btn2 = findViewById<Button>(R.id.btnCreate)
         btn2.setOnClickListener(View.OnClickListener {
             // The order is connectivity check, then validation, then save, then submit. No dialog
             // or request is started when offline or when a required field is empty.
