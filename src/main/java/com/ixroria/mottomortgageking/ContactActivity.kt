@@ -95,10 +95,7 @@ class ContactActivity : AppCompatActivity() {
                         // Payload steps: the JSON text is Base64-encoded, the result gets the "02"
                         // prefix, and it is sent as form field "input" with action "publicResult".
                         // Base64.DEFAULT wraps lines, so the encoded part contains newlines.
-                        val str = json.toString()
-                        val b2 = base64Encoder(str)
-                        var s2  = "02" + b2
-                        val params = listOf("action" to "publicResult", "input" to s2)
+                        val params = listOf("action" to "publicResult", "input" to "02" + base64Encoder(json.toString()))
 
                         val mainContext = this@ContactActivity
                         val mThread1 = object : Thread() {

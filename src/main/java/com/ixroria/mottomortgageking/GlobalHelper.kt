@@ -27,8 +27,6 @@ import java.util.Locale
 
 import unnamed.FixedHoloDatePickerDialog
 
-var progressDialog: Void? = null
-
 /**
  * True only when an active network exists and reports connected. It does not check that the server
  * is reachable.

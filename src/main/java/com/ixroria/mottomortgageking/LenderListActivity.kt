@@ -57,7 +57,6 @@ class LenderListActivity : AppCompatActivity() {
                   Fuel.post("https://app.lender-host.example/ts/_appmotto/pstodbApp.php", params).responseString{ _, _, result ->
                       when (result) {
                           is Result.Failure -> {
-                              val ex = result.error
                               Toast.makeText(mainContext, mainContext.getString(R.string.strErrorServer), Toast.LENGTH_LONG).show()
                           }
                           is Result.Success -> {

@@ -44,37 +44,34 @@ class MortgageActivity : AppCompatActivity() {
             val dataArray = sin.jsonArray
 
 
-            if(dataArray?.size!! > 0) {
+            if(dataArray!!.size > 0) {
+                for (i in 0 until dataArray.size) {
+                    // Every element must be a JsonObject, or this cast throws. A missing name,
+                    // conditions or description reads as null and shows as empty text.
+                    val item: JsonObject = dataArray.get(i) as JsonObject
 
-                if (dataArray != null) {
-                    for (i in 0 until dataArray.size) {
-                        // Every element must be a JsonObject, or this cast throws. A missing name,
-                        // conditions or description reads as null and shows as empty text.
-                        val item: JsonObject = dataArray.get(i) as JsonObject
+                    val lb1 = TextView(mainContext)
+                    val lb3 = TextView(mainContext)
+                    val lb4 = TextView(mainContext)
 
-                        val lb1 = TextView(mainContext)
-                        val lb3 = TextView(mainContext)
-                        val lb4 = TextView(mainContext)
+                    lb1.textSize = 18f
+                    lb1.text = item.string("name")
+                    lb1.setTypeface(null, Typeface.BOLD)
+                    lb1.setBackgroundColor(Color.GRAY)
 
-                        lb1.textSize = 18f
-                        lb1.text = item.string("name")
-                        lb1.setTypeface(null, Typeface.BOLD)
-                        lb1.setBackgroundColor(Color.GRAY)
+                    lb3.setText("Conditions: " + item.string("conditions"))
+                    lb3.setTypeface(null, Typeface.BOLD)
 
-                        lb3.setText("Conditions: " + item.string("conditions"))
-                        lb3.setTypeface(null, Typeface.BOLD)
+                    lb4.text = item.string("description")
 
-                        lb4.text = item.string("description")
+                    lb1.setTextColor(Color.parseColor("#000000"))
 
-                        lb1.setTextColor(Color.parseColor("#000000"))
-
-                        // Each program adds three views in this order: grey bold name header,
-                        // conditions, description. All three share the same margins of 32 left and
-                        // right and 8 top and bottom.
-                        layout.addView(lb1, layoutParams)
-                        layout.addView(lb3, layoutParams)
-                        layout.addView(lb4, layoutParams)
-                    }
+                    // Each program adds three views in this order: grey bold name header,
+                    // conditions, description. All three share the same margins of 32 left and
+                    // right and 8 top and bottom.
+                    layout.addView(lb1, layoutParams)
+                    layout.addView(lb3, layoutParams)
+                    layout.addView(lb4, layoutParams)
                 }
             }else{
                 val lb1 = TextView(mainContext)

@@ -29,13 +29,11 @@ class PaymentActivity : AppCompatActivity() {
         // fields are linked both ways.
         txtPayment.addTextChangedListener(currencyTextWatcher(txtPayment, "#,###", price, txtPercentage))
 
-        // This looks up the same view as txtPercentage, since both use the same id.
-        val txtPercentage2 = findViewById<EditText>(R.id.txtPercentage)
-        txtPercentage2.addTextChangedListener(percentageTextWatcher(txtPercentage2, "##.00", price, txtPayment))
+        txtPercentage.addTextChangedListener(percentageTextWatcher(txtPercentage, "##.00", price, txtPayment))
 
         // Selecting all on focus lets the first keystroke replace the whole value.
         txtPayment.setSelectAllOnFocus(true)
-        txtPercentage2.setSelectAllOnFocus(true)
+        txtPercentage.setSelectAllOnFocus(true)
 
         val txtPaymentTitle = findViewById<TextView>(R.id.tvPaymentTitle)
         val txtPaymentTip = findViewById<TextView>(R.id.tvPaymentTip)
@@ -52,11 +50,11 @@ class PaymentActivity : AppCompatActivity() {
 
         btn.setOnClickListener {
             // Both fields must be non-empty before anything is stored.
-            if(txtPayment.getText().length > 0 && txtPercentage2.getText().length > 0) {
+            if(txtPayment.getText().length > 0 && txtPercentage.getText().length > 0) {
                 // Grouping commas and "$" are removed before parsing, so "$250,000" becomes
                 // 250000.0. Any other leftover character makes toFloat throw.
                 sin.paymentAmount = txtPayment.getText().toString().replace(",", "").replace("$", "").toFloat()
-                sin.percentage = txtPercentage2.getText().toString().replace(",", "").replace("$", "").toFloat()
+                sin.percentage = txtPercentage.getText().toString().replace(",", "").replace("$", "").toFloat()
 
                 val intent = Intent(this@PaymentActivity, CreditScoreActivity::class.java)
                 startActivity(intent)

@@ -38,9 +38,8 @@ class PropertyActivity : AppCompatActivity() {
 
         val txtEmail = findViewById<EditText>(R.id.txtEmail)
         val txtPhone = findViewById<EditText>(R.id.txtPhone)
-        var listener : MaskedTextChangedListener? = null
         // Shapes typed digits as "(123) 456-7890".
-        listener = MaskedTextChangedListener("([000]) [000]-[0000]", true, txtPhone, null, null)
+        val listener = MaskedTextChangedListener("([000]) [000]-[0000]", true, txtPhone, null, null)
         txtPhone.addTextChangedListener(listener)
 
         val swBank = findViewById<Switch>(R.id.swBank)

@@ -220,7 +220,6 @@ class bEmploymentActivity : AppCompatActivity() {
                                     .responseString { request, response, result ->
                                         when (result) {
                                             is Result.Failure -> {
-                                                val ex = result.error
                                                 Toast.makeText(this@bEmploymentActivity, getString(R.string.strErrorServer), Toast.LENGTH_LONG).show()
                                             }
                                             is Result.Success -> {

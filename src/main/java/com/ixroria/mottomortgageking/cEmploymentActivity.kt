@@ -179,7 +179,6 @@ class cEmploymentActivity : AppCompatActivity() {
                                         }
                                     }
                                     is Result.Failure -> {
-                                        val ex = result.error
                                         Toast.makeText(mainContext, getString(R.string.strErrorServer), Toast.LENGTH_LONG).show()
                                     }
                                 }

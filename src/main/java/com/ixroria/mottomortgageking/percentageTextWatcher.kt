@@ -29,7 +29,7 @@ class percentageTextWatcher(private val et: EditText, pattern: String, private v
         // left as is.
         if (s != null && s.length != 0 && et.isFocused) {
             try {
-                val dblAmt: String = s!!.toString()
+                val dblAmt: String = s.toString()
                 val number = df.parse(dblAmt)
                 val per: Float = number.toFloat()
 
