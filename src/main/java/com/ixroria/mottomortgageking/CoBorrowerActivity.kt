@@ -209,8 +209,8 @@ class CoBorrowerActivity : AppCompatActivity() {
                 sin.loanApp["cPresentZipCode"] = txtZip.text.toString()
                 // If neither radio button is checked, "Rent" is stored. The same fallback applies
                 // to both former addresses.
-                val bPresentAddressType = if (radioOwn.isChecked) "Own" else "Rent"
-                sin.loanApp["cPresentAddressType"] = bPresentAddressType
+                val cPresentAddressType = if (radioOwn.isChecked) "Own" else "Rent"
+                sin.loanApp["cPresentAddressType"] = cPresentAddressType
                 // Rent years are not validated, and they save as an empty string when Own cleared
                 // them.
                 sin.loanApp["cPARentYears"] = txtRentYears.text.toString()
@@ -252,16 +252,16 @@ class CoBorrowerActivity : AppCompatActivity() {
                 sin.loanApp["cFormerState1"] = txtbFormerState1.text.toString()
                 sin.loanApp["cFormerZipCode1"] = txtbFormerZip1.text.toString()
                 sin.loanApp["cFARentYears1"] = txtRentYears1.text.toString()
-                val bPresentAddressType1 = if (radioOwn1.isChecked) "Own" else "Rent"
-                sin.loanApp["cFormerAddressType1"] = bPresentAddressType1
+                val cFormerAddressType1 = if (radioOwn1.isChecked) "Own" else "Rent"
+                sin.loanApp["cFormerAddressType1"] = cFormerAddressType1
 
                 sin.loanApp["cFormerAddress2"] = txtbFormerAddress2.text.toString()
                 sin.loanApp["cFormerCity2"] = txtbFormerCity2.text.toString()
                 sin.loanApp["cFormerState2"] = txtbFormerState2.text.toString()
                 sin.loanApp["cFormerZipCode2"] = txtbFormerZip2.text.toString()
                 sin.loanApp["cFARentYears2"] = txtRentYears2.text.toString()
-                val bPresentAddressType2 = if (radioOwn2.isChecked) "Own" else "Rent"
-                sin.loanApp["cFormerAddressType2"] = bPresentAddressType2
+                val cFormerAddressType2 = if (radioOwn2.isChecked) "Own" else "Rent"
+                sin.loanApp["cFormerAddressType2"] = cFormerAddressType2
 
                 // The next screen opens only after every value has been written to loanApp.
                 val intent = Intent(this@CoBorrowerActivity, cEmploymentActivity::class.java)

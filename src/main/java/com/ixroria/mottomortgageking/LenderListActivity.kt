@@ -120,12 +120,12 @@ class LenderListActivity : AppCompatActivity() {
 
 
                                       }else{
-                                          val lb1 = TextView(mainContext)
-                                          lb1.textSize = 18f
-                                          lb1.text = "The mortgages list is empty"
-                                          lb1.setTextColor(Color.parseColor("#000000"))
+                                          val lblEmpty = TextView(mainContext)
+                                          lblEmpty.textSize = 18f
+                                          lblEmpty.text = "The mortgages list is empty"
+                                          lblEmpty.setTextColor(Color.parseColor("#000000"))
 
-                                          layout.addView(lb1, layoutParams)
+                                          layout.addView(lblEmpty, layoutParams)
                                       }
                                   } else {
                                     Toast.makeText(mainContext, json.string("message"), Toast.LENGTH_LONG).show()

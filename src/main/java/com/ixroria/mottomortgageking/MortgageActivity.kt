@@ -50,36 +50,36 @@ class MortgageActivity : AppCompatActivity() {
                     // conditions or description reads as null and shows as empty text.
                     val item: JsonObject = dataArray.get(i) as JsonObject
 
-                    val lb1 = TextView(mainContext)
-                    val lb3 = TextView(mainContext)
-                    val lb4 = TextView(mainContext)
+                    val lblName = TextView(mainContext)
+                    val lblConditions = TextView(mainContext)
+                    val lblDescription = TextView(mainContext)
 
-                    lb1.textSize = 18f
-                    lb1.text = item.string("name")
-                    lb1.setTypeface(null, Typeface.BOLD)
-                    lb1.setBackgroundColor(Color.GRAY)
+                    lblName.textSize = 18f
+                    lblName.text = item.string("name")
+                    lblName.setTypeface(null, Typeface.BOLD)
+                    lblName.setBackgroundColor(Color.GRAY)
 
-                    lb3.setText("Conditions: " + item.string("conditions"))
-                    lb3.setTypeface(null, Typeface.BOLD)
+                    lblConditions.setText("Conditions: " + item.string("conditions"))
+                    lblConditions.setTypeface(null, Typeface.BOLD)
 
-                    lb4.text = item.string("description")
+                    lblDescription.text = item.string("description")
 
-                    lb1.setTextColor(Color.parseColor("#000000"))
+                    lblName.setTextColor(Color.parseColor("#000000"))
 
                     // Each program adds three views in this order: grey bold name header,
                     // conditions, description. All three share the same margins of 32 left and
                     // right and 8 top and bottom.
-                    layout.addView(lb1, layoutParams)
-                    layout.addView(lb3, layoutParams)
-                    layout.addView(lb4, layoutParams)
+                    layout.addView(lblName, layoutParams)
+                    layout.addView(lblConditions, layoutParams)
+                    layout.addView(lblDescription, layoutParams)
                 }
             }else{
-                val lb1 = TextView(mainContext)
-                lb1.textSize = 18f
-                lb1.text = "The mortgages list is empty"
-                lb1.setTextColor(Color.parseColor("#000000"))
+                val lblEmpty = TextView(mainContext)
+                lblEmpty.textSize = 18f
+                lblEmpty.text = "The mortgages list is empty"
+                lblEmpty.setTextColor(Color.parseColor("#000000"))
 
-                layout.addView(lb1, layoutParams)
+                layout.addView(lblEmpty, layoutParams)
             }
 
             // The list is built synchronously above, so the dialog is dismissed as soon as the

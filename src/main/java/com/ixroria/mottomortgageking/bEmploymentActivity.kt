@@ -163,8 +163,8 @@ class bEmploymentActivity : AppCompatActivity() {
         spTaxYear2.adapter = ArrayAdapter<Int>(this, R.layout.support_simple_spinner_dropdown_item, taxYears)
 
         /* Co-Bwr */
-        val btn: Button = findViewById(R.id.btnCoBorrower)
-        btn.setOnClickListener {
+        val btnCoBorrower: Button = findViewById(R.id.btnCoBorrower)
+        btnCoBorrower.setOnClickListener {
             // The co-borrower screen is opened only after validation passes and the entries are
             // written to sin.loanApp.
             if (validateFields()) {
@@ -188,8 +188,8 @@ class bEmploymentActivity : AppCompatActivity() {
             }
         }
 
-        val btn2 = findViewById<Button>(R.id.btnCreate)
-        btn2.setOnClickListener(View.OnClickListener {
+        val btnCreate = findViewById<Button>(R.id.btnCreate)
+        btnCreate.setOnClickListener(View.OnClickListener {
             // The order is connectivity check, then validation, then save, then submit. No dialog
             // or request is started when offline or when a required field is empty.
             if (isConnected(this))

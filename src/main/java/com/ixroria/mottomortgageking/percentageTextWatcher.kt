@@ -29,8 +29,8 @@ class percentageTextWatcher(private val et: EditText, pattern: String, private v
         // left as is.
         if (s != null && s.length != 0 && et.isFocused) {
             try {
-                val dblAmt: String = s.toString()
-                val number = df.parse(dblAmt)
+                val strPercentage: String = s.toString()
+                val number = df.parse(strPercentage)
                 val per: Float = number.toFloat()
 
                 // The amount is price times percentage over 100, rounded to whole units: price
