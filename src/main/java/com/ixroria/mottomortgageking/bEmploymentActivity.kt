@@ -321,7 +321,7 @@ class bEmploymentActivity : AppCompatActivity() {
     /**
      * The checks run in order and stop at the first empty field, so only that field gets focus and
      * its message is shown. Only the current employer's fields are required, and any non-empty
-     * text passes, even whitespace or a partly typed phone number.
+     * text passes, even whitespace; the business phone needs all ten digits.
      */
     fun validateFields(): Boolean {
         var result = true
